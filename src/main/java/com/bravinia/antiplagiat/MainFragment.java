@@ -289,7 +289,7 @@ public class MainFragment extends Fragment {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, this.TextProverka.getText().toString());
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                 sendIntent.setType("text/plain");
 
                 startActivity(sendIntent);
@@ -484,6 +484,9 @@ public class MainFragment extends Fragment {
         protected void onPostExecute(String url) {
 
             statusProgress = false;
+            if (mProgressDialog.isAdded()) {
+                mProgressDialog.dismissAllowingStateLoss();
+            }
 
             if (UrlProverka != null && isAdded()) {
 

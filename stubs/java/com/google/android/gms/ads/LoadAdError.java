@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK (not served): no network, no ad is fetched or drawn.
+package com.google.android.gms.ads;
+
+public abstract class LoadAdError {
+    public abstract String getMessage();
+}
