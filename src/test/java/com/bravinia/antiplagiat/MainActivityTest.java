@@ -83,6 +83,10 @@ public class MainActivityTest {
     private String check(String s) {
         text().setText(s);
         click(R.id.knopka);
+        return startedUrl();
+    }
+
+    private String startedUrl() {
         Intent started = shadowOf(activity).getNextStartedActivity();
         return started == null ? null : started.getStringExtra("com.bravinia.antiplagiat.url");
     }
@@ -206,9 +210,9 @@ public class MainActivityTest {
         String url = ApiServer.RESULT_URL + ApiServer.checks.size();
         assertEquals(url, settings().getString(MainFragment.APP_PREFERENCES_URLRESULT, null));
         launch(null);
-        assertEquals(url, shadowOf(activity).getNextStartedActivity().getStringExtra("com.bravinia.antiplagiat.url"));
+        assertEquals(url, startedUrl());
         launch(null);
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(startedUrl());
     }
 
     @Test
