@@ -30,9 +30,11 @@ import javax.net.ssl.SSLContext;
 
 public class ApiServer {
     public static final String RESULT_URL = "https://api.example/antiplagiat/result/";
-    // received checks in order, check N at index N - 1; uniqueness in percent by result URL; stats hits as "path size"
+    // received checks in order, check N at index N - 1; uniqueness in percent by result URL; stats hits as "path size";
+    // result URLs polled once: a check is queued (an empty answer) until its first poll
     public static final List<TextJson> checks = new ArrayList<>();
     private static final Map<String, Integer> scores = new ConcurrentHashMap<>();
+    private static final Set<String> polled = ConcurrentHashMap.newKeySet();
     public static final List<String> hits = Collections.synchronizedList(new ArrayList<>());
     private static HttpsServer server;
 
@@ -80,7 +82,7 @@ public class ApiServer {
         } else if (path.equals("/antiplagiat/get")) {
             String url = param(query, "url");
             boolean ok = url != null && scores.containsKey(url) && MainFragment.md5(url + MainFragment.API_KEY).equals(param(query, "api_key"));
-            answer = "{\"status\":\"" + (ok ? "success" : "error") + "\"}";
+            answer = ok && polled.add(url) ? "" : "{\"status\":\"" + (ok ? "success" : "error") + "\"}";
         } else if (scores.containsKey("https://api.example" + path)) {
             type = "text/html; charset=utf-8";
             answer = "<html><body><h1>Уникальность: " + scores.get("https://api.example" + path) + "%</h1></body></html>";
@@ -105,20 +107,22 @@ public class ApiServer {
                 checks.add(check);
                 answer.status = "success";
                 answer.url = RESULT_URL + checks.size();
-                scores.put(answer.url, uniqueness);
+                if (uniqueness >= 0) {
+                    scores.put(answer.url, uniqueness);
+                }
             }
         }
         return new Gson().toJson(answer);
     }
 
-    // share of the text's word triples found in no text checked before it, in percent
+    // share of the text's word triples found in no text checked before it, in percent; -1 (the check fails) with none
     private static int uniqueness(String text) {
         Set<String> triples = triples(text);
         int all = triples.size();
         for (TextJson check : checks) {
             triples.removeAll(triples(check.text));
         }
-        return all == 0 ? 100 : 100 * triples.size() / all;
+        return all == 0 ? -1 : 100 * triples.size() / all;
     }
 
     private static Set<String> triples(String text) {

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -213,10 +214,17 @@ public class MainFragment extends Fragment {
            ReviewManager manager = ReviewManagerFactory.create(requireActivity());
            Task<ReviewInfo> request = manager.requestReviewFlow();
            request.addOnCompleteListener(task -> {
+               // фрагмент мог уйти, пока шёл запрос
+               if (!isAdded()) {
+                   return;
+               }
                if (task.isSuccessful()) {
                    ReviewInfo reviewInfo = task.getResult();
                    Task<Void> flow = manager.launchReviewFlow(requireActivity() , reviewInfo);
                    flow.addOnCompleteListener(task1 -> {
+                       if (!isAdded()) {
+                           return;
+                       }
                        Point size = new Point();
                        requireActivity().getWindowManager().getDefaultDisplay().getSize(size);
                        Stat stat = new Stat();
@@ -461,13 +469,18 @@ public class MainFragment extends Fragment {
                     while (check == null || !(check.equals("success")||check.equals("proverka"))) {
 
 
+                        SystemClock.sleep(1000);
                         getResult(UrlProverka);
                         check = unicResult.status;
+                        if ("error".equals(check)) {
+                            throw new IOException("Ошибка проверки");
+                        }
 
                     }
                 }
             } catch (IOException ioe) {
                 Log.e(TAG, "Ошибка загрузки: ", ioe);
+                UrlProverka = null;
             }
             return UrlProverka;
         }
@@ -523,7 +536,7 @@ public class MainFragment extends Fragment {
         }
 
 
-        private void getResult(String url) {
+        private void getResult(String url) throws IOException {
             Log.i(TAG, "Получение результата");
             try {
                 UrlGet urlResult = new UrlGet();
@@ -532,10 +545,13 @@ public class MainFragment extends Fragment {
                 String urlString = "https://api.example/antiplagiat/get?url=" + url + "&api_key="+md5string;
                 String json = urlResult.getUrlString(urlString);
                 Gson gson = new GsonBuilder().create();
-                unicResult = gson.fromJson(json, UnicResult.class);
-                Log.i(TAG, unicResult.status);
+                // пустой ответ - статуса ещё нет
+                UnicResult result = gson.fromJson(json, UnicResult.class);
+                unicResult = result != null ? result : new UnicResult();
+                Log.i(TAG, String.valueOf(unicResult.status));
             } catch (IOException ioe) {
                 Log.e(TAG, "Ошибка загрузки  результата: ", ioe);
+                throw ioe;
             }
         }
     }
@@ -600,7 +616,10 @@ public class MainFragment extends Fragment {
                     }
                 }
             });
-            dialog.show(manager, DIALOG_SOGLASH);
+            // после поворота или возврата диалог уже открыт
+            if (manager.findFragmentByTag(DIALOG_SOGLASH) == null) {
+                dialog.show(manager, DIALOG_SOGLASH);
+            }
 
         }
 

@@ -162,7 +162,7 @@ public class MainActivityTest {
         assertEquals("сохранённый текст", text().getText().toString());
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void checkOpensResultAndClosesProgress() {
         launch(null);
         String url = check(TEXT + "раз");
@@ -175,6 +175,10 @@ public class MainActivityTest {
                 .setup().get().findViewById(R.id.web);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertNotEquals(url, check(TEXT + "два"));
+        // a check that fails on the server is polled once and opens nothing
+        ShadowLog.clear();
+        assertNull(check("а".repeat(200)));
+        assertEquals(1, ShadowLog.getLogsForTag(MainFragment.TAG).stream().filter(log -> log.msg.equals("Получение результата")).count());
     }
 
     @Test
@@ -191,6 +195,7 @@ public class MainActivityTest {
     @Test
     public void unreachableApiClosesProgress() throws Exception {
         launch(null);
+        assertNotNull(check(TEXT));
         ApiServer.stop();
         try {
             assertNull(check(TEXT));
@@ -267,7 +272,7 @@ public class MainActivityTest {
     public void subscriberGetsLongerTextsAndNoAds() {
         settings().edit().putBoolean(Podpiska.APP_PREFERENCES_PODPISKA, true).commit();
         launch(null);
-        assertNotNull(check("а".repeat(12000)));
+        assertNotNull(check("а ".repeat(6000)));
         assertEquals(MainFragment.md5("1" + MainFragment.API_KEY), ApiServer.checks.get(ApiServer.checks.size() - 1).oplata);
         assertFalse(showedAd());
         assertNull(check("а".repeat(15001)));
