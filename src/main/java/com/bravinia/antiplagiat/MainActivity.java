@@ -13,7 +13,7 @@ public class MainActivity extends FragmentActivity {
         // fragment_container_rek - место для рекламы, MainFragment скрывает его для подписчиков
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, MainFragment.newInstatnce())
+                    .add(R.id.fragment_container, MainFragment.newInstance())
                     .commit();
         }
     }

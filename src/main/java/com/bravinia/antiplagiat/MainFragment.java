@@ -93,7 +93,7 @@ public class MainFragment extends Fragment {
     Stat mStat;
 
 
-    public static MainFragment newInstatnce() {
+    public static MainFragment newInstance() {
         return new MainFragment();
     }
 
