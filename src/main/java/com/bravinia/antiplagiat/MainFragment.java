@@ -320,26 +320,21 @@ public class MainFragment extends Fragment {
         StatisticsDialogFragment dialog = new StatisticsDialogFragment();
         String TextForDialog =  this.TextProverka.getText().toString();
 
-        String s = TextForDialog.replaceAll("\\s+"," ");
         // колличество символов - полное с пробелами
-        int count1 = s.length();
+        int charactersFull = TextForDialog.replaceAll("\\s+"," ").length();
 
-        String str = TextForDialog.replaceAll("\\s+","");
         // символы без пробелов
-        int count2 = str.length();
+        int characters = TextForDialog.replaceAll("\\s+","").length();
 
-        String str2 = TextForDialog.replaceAll("[^\u0430-\u044f\u0410-\u042f\u0451\u0401a-zA-Z\u0107\u00e7\u00e1\u0407\u0103\u00cc\u00ef\u00c5\u0102\u00c6\u00fa\u00ec\u00cf\u0178\u0179\u0406\u015a\u00cb\u00c2\u015b\u00ee\u00e4\u045e\u00d1\u00e9\u00ce\u00f1\u00fc\u00f6\u1e9e\u00dc\u00f2\u00ff\u00f9\u0142\u00d3\u00f4\u00ea\u00fb\u00e8\u0152\u00c8\u00d2\u0141\u00d4\u00e5\u017a\u0456\u0491\u00f3\u00ed\u0118\u00db\u00c0\u0454\u0106\u00c1\u0490\u0143\u0105\u0219\u00c9\u040e\u00d9\u00e6\u0104\u0153\u00f8\u0218\u017c\u00e0\u00ca\u021a\u0404\u0144\u00df\u021b\u0457\u00c7\u00da\u0119\u00eb\u00c4\u00cd\u00e2\u00d8\u017b\u00d6]", "");
         // буквы
-        int count3 = str2.length();
+        int letters = TextForDialog.replaceAll("[^\u0430-\u044f\u0410-\u042f\u0451\u0401a-zA-Z\u0107\u00e7\u00e1\u0407\u0103\u00cc\u00ef\u00c5\u0102\u00c6\u00fa\u00ec\u00cf\u0178\u0179\u0406\u015a\u00cb\u00c2\u015b\u00ee\u00e4\u045e\u00d1\u00e9\u00ce\u00f1\u00fc\u00f6\u1e9e\u00dc\u00f2\u00ff\u00f9\u0142\u00d3\u00f4\u00ea\u00fb\u00e8\u0152\u00c8\u00d2\u0141\u00d4\u00e5\u017a\u0456\u0491\u00f3\u00ed\u0118\u00db\u00c0\u0454\u0106\u00c1\u0490\u0143\u0105\u0219\u00c9\u040e\u00d9\u00e6\u0104\u0153\u00f8\u0218\u017c\u00e0\u00ca\u021a\u0404\u0144\u00df\u021b\u0457\u00c7\u00da\u0119\u00eb\u00c4\u00cd\u00e2\u00d8\u017b\u00d6]", "").length();
 
-        String str3 = TextForDialog.replaceAll("[^.,\\/#!$%\\^&\\*;:{}=\\-_`~()+]", "");
         // знаки препинания
-        int count4 = str3.length();
+        int signs = TextForDialog.replaceAll("[^.,\\/#!$%\\^&\\*;:{}=\\-_`~()+]", "").length();
 
 
-        String str4 = TextForDialog.replaceAll("[^0-9]", "");
         // цифры
-        int count5 = str4.length();
+        int numbers = TextForDialog.replaceAll("[^0-9]", "").length();
 
         // только буквы и пробелы
         String CharOnly = TextForDialog.replaceAll("[^\u0430-\u044f\u0410-\u042f\u0451\u0401a-zA-Z\u0107\u00e7\u00e1\u0407\u0103\u00cc\u00ef\u00c5\u0102\u00c6\u00fa\u00ec\u00cf\u0178\u0179\u0406\u015a\u00cb\u00c2\u015b\u00ee\u00e4\u045e\u00d1\u00e9\u00ce\u00f1\u00fc\u00f6\u1e9e\u00dc\u00f2\u00ff\u00f9\u0142\u00d3\u00f4\u00ea\u00fb\u00e8\u0152\u00c8\u00d2\u0141\u00d4\u00e5\u017a\u0456\u0491\u00f3\u00ed\u0118\u00db\u00c0\u0454\u0106\u00c1\u0490\u0143\u0105\u0219\u00c9\u040e\u00d9\u00e6\u0104\u0153\u00f8\u0218\u017c\u00e0\u00ca\u021a\u0404\u0144\u00df\u021b\u0457\u00c7\u00da\u0119\u00eb\u00c4\u00cd\u00e2\u00d8\u017b\u00d6 ]", "").trim();
@@ -351,11 +346,11 @@ public class MainFragment extends Fragment {
 
         Bundle args = new Bundle();
 
-        args.putInt("\u0441haractersFull", count1);
-        args.putInt("\u0441haracters", count2);
-        args.putInt("letters", count3);
-        args.putInt("sign", count4);
-        args.putInt("numbers", count5);
+        args.putInt("\u0441haractersFull", charactersFull);
+        args.putInt("\u0441haracters", characters);
+        args.putInt("letters", letters);
+        args.putInt("sign", signs);
+        args.putInt("numbers", numbers);
         args.putInt("words", statWord);
         dialog.setArguments(args);
         dialog.show(manager, DIALOG_STATISTICS);
