@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
@@ -600,8 +601,8 @@ public class MainFragment extends Fragment {
             manager.setFragmentResultListener(DIALOG_SOGLASH, this, new FragmentResultListener() {
                 @Override
                 public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle bundle) {
-                    int Quit = bundle.getInt(REQUEST_SOGLASH);
-                    if(Quit == -1) {
+                    int which = bundle.getInt(REQUEST_SOGLASH);
+                    if(which == DialogInterface.BUTTON_POSITIVE) {
                         mSoglash = true;
                         if(mSettings!=null){
                             SharedPreferences.Editor editor = mSettings.edit();
