@@ -182,7 +182,7 @@ public class MainFragment extends Fragment {
         }
 
         if(isAdded()){
-            mFrameLayoutReklama = (FrameLayout) requireActivity().findViewById(R.id.fragment_container_rek);
+            mFrameLayoutReklama = requireActivity().findViewById(R.id.fragment_container_rek);
         }
 
 
