@@ -277,7 +277,7 @@ public class MainFragment extends Fragment {
         switch (item.getItemId()) {
             case R.id.knopka:
                  TextProverka = mFragmentMainBinding.text;
-                 TextProverka(TextProverka.getText().toString());
+                 proverkaText(TextProverka.getText().toString());
                 return true;
             case R.id.clear:
                 this.TextProverka.setText("");
@@ -358,17 +358,17 @@ public class MainFragment extends Fragment {
 
     }
 
-    public void TextProverka(String s) {
+    public void proverkaText(String s) {
 
         TextString = s;
-        int mLenghtResult;
-        int mTextMax;
+        int lengthMax;
+        int textMax;
         if (mPodpiska != null && mPodpiska.getPodpiska()) {
-            mLenghtResult = 15000;
-            mTextMax = R.string.textMax2;
+            lengthMax = 15000;
+            textMax = R.string.textMax2;
         } else {
-            mLenghtResult = 10000;
-            mTextMax = R.string.textMax;
+            lengthMax = 10000;
+            textMax = R.string.textMax;
 
         }
 
@@ -380,16 +380,16 @@ public class MainFragment extends Fragment {
                     Toast.LENGTH_LONG);
             toast.show();}
 
-        } else if (TextString.length() > mLenghtResult) {
+        } else if (TextString.length() > lengthMax) {
             if(isAdded()){
             Toast toast = Toast.makeText(requireActivity(),
-                    mTextMax,
+                    textMax,
                     Toast.LENGTH_LONG);
             toast.show();}
 
         } else {
             if (mPodpiska != null) {
-                new GetApiName().execute(mPodpiska.getPodpiska());
+                new ProverkaTask().execute(mPodpiska.getPodpiska());
             }
         }
 
@@ -397,7 +397,7 @@ public class MainFragment extends Fragment {
     }
 
 
-    private class GetApiName extends AsyncTask<Boolean, Void, String> {
+    private class ProverkaTask extends AsyncTask<Boolean, Void, String> {
         HttpURLConnection conn;
 
         @Override
@@ -454,11 +454,11 @@ public class MainFragment extends Fragment {
                     throw new IOException(conn.getResponseMessage());
                 }
                 conn.disconnect();
-                TextJson input2 =
+                TextJson answer =
                         gson.fromJson(jsonString, TextJson.class);
-                UrlProverka = input2.url;
+                UrlProverka = answer.url;
 
-                if (input2.status.equals("success")) {
+                if (answer.status.equals("success")) {
 
                     // опрос сервера, пока проверка не завершена или не начата
                     String check = unicResult.status;
