@@ -408,14 +408,11 @@ public class MainFragment extends Fragment {
 
                 TextJson input = new TextJson();
                 input.text = TextString;
-                String hash = TextString+API_KEY;
-                String md5string = md5(hash);
-                input.api_key = md5string;
+                input.api_key = md5(TextString+API_KEY);
 
                 if(oplata) {
 
-                    String md5stringOplata = md5("1"+API_KEY);
-                    input.oplata = md5stringOplata;
+                    input.oplata = md5("1"+API_KEY);
 
                 }
 
@@ -535,11 +532,8 @@ public class MainFragment extends Fragment {
         private void getResult(String url) throws IOException {
             Log.i(TAG, "Получение результата");
             try {
-                UrlGet urlResult = new UrlGet();
-                String hash = UrlProverka+API_KEY;
-                String md5string = md5(hash);
-                String urlString = "https://api.example/antiplagiat/get?url=" + url + "&api_key="+md5string;
-                String json = urlResult.getUrlString(urlString);
+                String urlString = "https://api.example/antiplagiat/get?url=" + url + "&api_key="+md5(UrlProverka+API_KEY);
+                String json = new UrlGet().getUrlString(urlString);
                 Gson gson = new GsonBuilder().create();
                 // пустой ответ - статуса ещё нет
                 UnicResult result = gson.fromJson(json, UnicResult.class);
@@ -553,10 +547,9 @@ public class MainFragment extends Fragment {
     }
 
     public static String md5(final String s) {
-        final String MD5 = "MD5";
         try {
 
-            MessageDigest digest = MessageDigest.getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
 
